@@ -1,0 +1,5 @@
+package com.welremex.ispe.db;
+
+public interface IdEntity {
+    public Long getId();
+}
