@@ -245,7 +245,7 @@ public class SuperUserService {
                 return endOfWeek.minusWeeks(periodsBack);
             case MONTH:
                 LocalDateTime endOfMonth = endOfToday.with(TemporalAdjusters.lastDayOfMonth());
-                return endOfMonth.minusMonths(periodsBack);
+                return endOfMonth.minusMonths(periodsBack).with(TemporalAdjusters.lastDayOfMonth());
             default:
                 throw new UnsupportedOperationException();
         }
@@ -258,7 +258,7 @@ public class SuperUserService {
             case WEEK:
                 return date.plusWeeks(1);
             case MONTH:
-                return date.plusMonths(1);
+                return date.plusMonths(1).with(TemporalAdjusters.lastDayOfMonth());
             default:
                 throw new UnsupportedOperationException();
         }

@@ -37,6 +37,7 @@ public class SuperUserRequest implements IdEntity {
     private SapSystem sapSystem;
 
     @OneToMany(cascade = CascadeType.ALL, mappedBy = "superUserRequest", fetch = FetchType.EAGER)
+    @Fetch(FetchMode.SELECT)
     private List<SapLog> sapLogs = new ArrayList<>();
 
     @OneToOne(cascade = CascadeType.ALL)

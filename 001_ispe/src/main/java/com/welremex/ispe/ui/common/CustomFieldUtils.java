@@ -18,6 +18,7 @@ public final class CustomFieldUtils {
         for (String email : emails) {
             if (!isEmailValid(email.trim())) {
                 emailsCc.setErrorMessage("Invalid email '" + email + "' supplied.");
+                emailsCc.setInvalid(true);
                 return false;
             }
         }

@@ -13,7 +13,9 @@ import java.io.Serializable;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
 
+@Component
 public class WelremexErrorHandler implements VaadinServiceInitListener, SessionInitListener {
     private static final Logger log = LoggerFactory.getLogger(WelremexErrorHandler.class);
 

@@ -5,7 +5,7 @@ import com.welremex.ispe.util.Utils;
 import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.grid.GridVariant;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 
 public class WelremexGrid<E extends IdEntity> extends Grid<E> {
 
-    protected Map<Long, E> itemMap = new HashMap<>();
+    protected Map<Long, E> itemMap = new LinkedHashMap<>();
 
 
     public void init(Iterable<E> items) {
@@ -25,7 +25,8 @@ public class WelremexGrid<E extends IdEntity> extends Grid<E> {
         setWidthFull();
         setSelectionMode(SelectionMode.SINGLE);
         addThemeVariants(GridVariant.LUMO_ROW_STRIPES);
-        itemMap = items.stream().collect(Collectors.toMap(IdEntity::getId, Function.identity()));
+        // keeps the order of the items (e.g. users by login)
+        itemMap = items.stream().collect(Collectors.toMap(IdEntity::getId, Function.identity(), (a, b) -> a, LinkedHashMap::new));
         setItems(itemMap.values());
     }
 

@@ -116,16 +116,14 @@ public class SuperUserListView extends VerticalLayout implements WelremexView {
 
         // If SUPER_USER_SHOW_FILTER is set, show Filter Tab with saved filter.
         Object suShowFilter = ComponentUtil.getData(ui, SUPER_USER_SHOW_FILTER);
-        if (suShowFilter != null) {
-            if ((Boolean) suShowFilter) {
-                // Index 3 represents Filter Tab.
-                tabs.setSelectedIndex(3);
-                changeTabContent(TAB_IDS.get(3));
-                tabChanged = true;
-                ComponentUtil.setData(ui, SUPER_USER_SHOW_FILTER, false);
-            }
+        if (suShowFilter != null && (Boolean) suShowFilter) {
+            // Index 3 represents Filter Tab.
+            tabs.setSelectedIndex(3);
+            changeTabContent(TAB_IDS.get(3));
+            tabChanged = true;
+            ComponentUtil.setData(ui, SUPER_USER_SHOW_FILTER, false);
         } else {
-            // SUPER_USER_SHOW_FILTER is null. Check for SUPER_USER_SHOW_NEW.
+            // SUPER_USER_SHOW_FILTER is not set. Check for SUPER_USER_SHOW_NEW.
             Object suShowNew = ComponentUtil.getData(ui, SUPER_USER_SHOW_NEW);
             if (suShowNew != null && (Boolean) suShowNew) {
                 // Index 0 represents Usages to Approve Tab.

@@ -41,9 +41,11 @@ public class ActivateLicenseDialog extends Dialog
     {
 
         userName.setWidth("100%");
+        userName.setRequired(true);
         layout.add(userName);
 
         licenseKey.setWidth("100%");
+        licenseKey.setRequired(true);
         layout.add(licenseKey);
 
     }

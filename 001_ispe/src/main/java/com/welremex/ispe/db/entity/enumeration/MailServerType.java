@@ -1,0 +1,6 @@
+package com.welremex.ispe.db.entity.enumeration;
+
+public enum MailServerType {
+    SMTP,
+    EXCHANGE
+}

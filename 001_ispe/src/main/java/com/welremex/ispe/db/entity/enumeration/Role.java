@@ -1,0 +1,7 @@
+package com.welremex.ispe.db.entity.enumeration;
+
+public enum Role {
+    ADMIN,
+    SUPERVISOR,
+    USER
+}

@@ -1,0 +1,7 @@
+package com.welremex.ispe.model.superuser;
+
+public enum TimePeriod {
+    DAY,
+    WEEK,
+    MONTH
+}
