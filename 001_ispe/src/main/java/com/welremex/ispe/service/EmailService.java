@@ -30,18 +30,12 @@ public class EmailService {
 
     public void sendCredentials(Person person, CharSequence password) {
         send(parametersService.getParameters(), person.getEmail(), "ISPE: your new account",
-                "Hello " + person.getFullname() + ",\n\n"
-                        + "an ISPE account was created for you.\n\n"
-                        + "Login name: " + person.getLoginName() + "\n"
-                        + "Password: " + password + "\n");
+                credentialsText(person, password, "an ISPE account was created for you."));
     }
 
     public void sendResetedCredentials(Person person, CharSequence password) {
         send(parametersService.getParameters(), person.getEmail(), "ISPE: your password was reset",
-                "Hello " + person.getFullname() + ",\n\n"
-                        + "your ISPE password was reset.\n\n"
-                        + "Login name: " + person.getLoginName() + "\n"
-                        + "Password: " + password + "\n");
+                credentialsText(person, password, "your ISPE password was reset."));
     }
 
     public void sendNewSuperUserUsageEmail(Person person) {
@@ -68,6 +62,12 @@ public class EmailService {
     public void sendTestMail(Parameters parameters, String email) {
         send(parameters, email, "ISPE: test message",
                 "This is a test message from ISPE. The email server settings work.\n");
+    }
+
+    private String credentialsText(Person person, CharSequence password, String what) {
+        return "Hello " + person.getFullname() + ",\n\n" + what + "\n\n"
+                + "Login name: " + person.getLoginName() + "\n"
+                + "Password: " + password + "\n";
     }
 
     private String newSuperUserUsageText() {
