@@ -25,7 +25,7 @@ public class PresentationDataInitializer implements CommandLineRunner {
     private static Logger log = LoggerFactory.getLogger(PresentationDataInitializer.class);
 
     private static final int REQUESTS = 40;
-    private static final int DAYS_BACK = 30;
+    private static final int DAYS_BACK = 5; // all in the dashboard's default view: today and the 5 days before
 
     @Autowired
     private DatabaseInitializer databaseInitializer;

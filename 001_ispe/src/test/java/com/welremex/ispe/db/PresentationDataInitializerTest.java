@@ -47,7 +47,7 @@ class PresentationDataInitializerTest {
             assertEquals("user", r.getPerson().getLoginName());
             r.getComments().forEach(c -> assertEquals("admin", c.getPerson().getLoginName()));
         }
-        assertTrue(startDays.size() > 1 && startDays.stream().allMatch(d -> !d.isBefore(LocalDate.now().minusDays(30))),
+        assertTrue(startDays.size() > 1 && startDays.stream().allMatch(d -> !d.isBefore(LocalDate.now().minusDays(5))),
                 startDays.toString());
 
         initializer.run();

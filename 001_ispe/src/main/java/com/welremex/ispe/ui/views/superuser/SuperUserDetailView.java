@@ -32,6 +32,7 @@ import com.vaadin.flow.router.Route;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -207,13 +208,13 @@ public class SuperUserDetailView extends VerticalLayout implements WelremexView 
         TextField rejectionReference = new TextField("Rejection reference number");
         rejectionReference.setWidthFull();
         rejectionReference.setEnabled(false);
-        rejectionReference.setValue(request.getRejectTicketReference());
+        rejectionReference.setValue(Objects.toString(request.getRejectTicketReference(), ""));
         formLayout.add(rejectionReference);
 
         TextArea rejectionReason = new TextArea("Reason for rejection");
         rejectionReason.setWidthFull();
         rejectionReason.setEnabled(false);
-        rejectionReason.setValue(request.getRejectReason());
+        rejectionReason.setValue(Objects.toString(request.getRejectReason(), ""));
         formLayout.add(rejectionReason);
 
     }
