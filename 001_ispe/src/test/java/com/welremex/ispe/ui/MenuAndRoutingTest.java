@@ -55,6 +55,14 @@ class MenuAndRoutingTest extends UiTestBase {
     }
 
     @Test
+    void userSentFromSettingsToSuperUserRequest() {
+        signIn("user");
+        openSettings();
+        _assertNone(SettingsView.class);
+        _assertOne(SuperUserRequestView.class);
+    }
+
+    @Test
     void unknownUrlLandsOnDefaultView() {
         signIn("admin");
         openSettings();
