@@ -37,7 +37,10 @@ public class SAPDestination implements DestinationDataProvider {
 
 	public Properties getDestinationProperties(String destinationName) {
 		try {
-			Properties p = secureDBStorage.get(destinationName);
+			Properties p;
+			synchronized (secureDBStorage) {
+				p = secureDBStorage.get(destinationName);
+			}
 			if (p == null)
 				return null;
 			if (p.isEmpty())

@@ -68,12 +68,13 @@ public class SAPMiddleware {
 								.getTidByName(sapFunctionService
 										.getInstanceName(), externalUser)));
 
+		sapFunctionService.endSession();
+		sapFunctionService.endContext();
+
 		if (auditLog == null)
 			return null;
 		else {
 			Collections.sort(auditLog, new AuditLogDateTimeComparator());
-			sapFunctionService.endSession();
-			sapFunctionService.endContext();
 			return auditLog;
 		}
 	}
