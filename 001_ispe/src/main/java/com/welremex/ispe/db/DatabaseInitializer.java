@@ -12,6 +12,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.CommandLineRunner;
 import org.springframework.stereotype.Component;
 
@@ -26,11 +27,14 @@ public class DatabaseInitializer implements CommandLineRunner {
     @Autowired
     private PersonService personService;
 
+    @Value("${ispe.default-users.password}")
+    private String defaultPassword;
+
     @Override
     public void run(String... args) {
 
         if (personRepository.count() == 0) {
-            log.info("No users found in database. Creating two default users (admin/pwd; user/pwd).");
+            log.info("No users found in database. Creating two default users (admin; user).");
 
             final Person admin = new Person();
             admin.setFirstName("Admin");
@@ -40,7 +44,7 @@ public class DatabaseInitializer implements CommandLineRunner {
             admin.setActive(true);
             admin.setRoles(new HashSet<>(Arrays.asList(Role.ADMIN, Role.SUPERVISOR)));
             admin.setEmailsCc("");
-            personService.create(admin, "pwd", false);
+            personService.create(admin, defaultPassword, false);
 
             final Person user = new Person();
             user.setFirstName("User");
@@ -50,7 +54,7 @@ public class DatabaseInitializer implements CommandLineRunner {
             user.setActive(true);
             user.setRoles(new HashSet<>(List.of(Role.USER)));
             user.setEmailsCc("");
-            personService.create(user, "pwd", false);
+            personService.create(user, defaultPassword, false);
         }
     }
 }

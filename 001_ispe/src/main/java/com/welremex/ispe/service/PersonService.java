@@ -109,7 +109,7 @@ public class PersonService {
     public Optional<Person> getCurrentlyLoggedPerson() {
         Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
         if (authentication == null) return Optional.empty();
-        return Optional.of(personRepository.findByLoginName(authentication.getName()));
+        return Optional.ofNullable(personRepository.findByLoginName(authentication.getName()));
     }
 
     public void resetPassword(Person person) {

@@ -191,6 +191,7 @@ public class SapServiceProduction implements SapService {
     public void deleteSuperUserFromSap(SuperUserRequest request) {
         String systemDestination = request.getSapSystem().getDestination();
         String userName = request.getCredentials().getLoginName();
+        this.initConnection(request.getSapSystem());
 
         try {
             sapAPI().deleteUser(systemDestination, userName);

@@ -143,6 +143,19 @@ class SapServiceProductionTest extends UiTestBase {
     }
 
     @Test
+    void deleteUsesTheSystemsCurrentSettings() throws Exception {
+        signIn("admin");
+        SuperUserRequest request = request(addDirect());
+        request.setCredentials(sapService.createSuperUser(request));
+        SapSystem system = request.getSapSystem();
+        system.setDestination("D" + System.nanoTime());
+        systems.save(system);
+        sapService.deleteSuperUserFromSap(request);
+        String login = request.getCredentials().getLoginName();
+        assertThrows(ExecuteResultException.class, () -> sap.getUserDetail(system.getDestination(), login));
+    }
+
+    @Test
     void scheduledTaskDeletesUserAfterItsSessionAndKeepsItsLogs() throws Exception {
         signIn("admin");
         SuperUserRequest request = request(addDirect());

@@ -71,9 +71,11 @@ class MenuAndRoutingTest extends UiTestBase {
     }
 
     @Test
-    void welremexExceptionShowsAsErrorNotification() {
+    void exceptionsShowAsErrorNotifications() {
         signIn("user");
         VaadinSession.getCurrent().getErrorHandler().error(new ErrorEvent(new WelremexException("Boom")));
         NotificationsKt.expectNotifications("Boom");
+        VaadinSession.getCurrent().getErrorHandler().error(new ErrorEvent(new IllegalStateException("database down")));
+        assertEquals(List.of("An unexpected error occurred."), notifications());
     }
 }

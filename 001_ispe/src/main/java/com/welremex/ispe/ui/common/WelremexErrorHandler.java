@@ -39,6 +39,9 @@ public class WelremexErrorHandler implements VaadinServiceInitListener, SessionI
 
                 // writes a log
                 log.error("Expected Exception", t);
+            } else {
+                log.error("Unexpected Exception", t);
+                NotificationUtils.showError("An unexpected error occurred.");
             }
         });
     }

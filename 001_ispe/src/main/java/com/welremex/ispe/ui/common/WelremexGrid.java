@@ -53,8 +53,7 @@ public class WelremexGrid<E extends IdEntity> extends Grid<E> {
     public void updateSelected(E item) {
         Long itemId = getSelectedItemId();
         if (itemId != null) {
-            itemMap.remove(itemId);
-            itemMap.put(item.getId(), item);
+            itemMap.replace(itemId, item);
             setItems(itemMap.values());
         }
     }

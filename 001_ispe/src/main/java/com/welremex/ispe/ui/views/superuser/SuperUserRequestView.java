@@ -193,7 +193,8 @@ public class SuperUserRequestView extends VerticalLayout implements WelremexView
             var credentials = superUserService.requestSuperUser(request);
             Dialog dialog = new SuperUserCredentialsWindow(credentials);
             dialog.open();
-            dialog.addDialogCloseActionListener(e -> {
+            dialog.addOpenedChangeListener(e -> {
+                if (e.isOpened()) return;
                 reason.clear();
                 ticketReference.clear();
                 sapSystem.clear();

@@ -17,6 +17,7 @@ import com.vaadin.flow.component.notification.Notification;
 import com.vaadin.flow.component.textfield.TextField;
 import com.welremex.ispe.db.entity.Parameters;
 import com.welremex.ispe.db.entity.Person;
+import com.welremex.ispe.db.entity.enumeration.MailServerType;
 import com.welremex.ispe.db.repository.PersonRepository;
 import com.welremex.ispe.service.*;
 import com.welremex.ispe.shared.WelremexException;
@@ -103,6 +104,16 @@ class SettingsMailTest {
         MailSettingsTab reloaded = open(MailSettingsTab.class);
         assertEquals(host, field(reloaded, "SMTP host").getValue());
         assertEquals("2525", field(reloaded, "SMTP port").getValue());
+    }
+
+    @Test
+    void mailTabLoadsServerWithoutCredentials() {
+        Parameters p = parametersService.getParameters();
+        p.setMailServerType(MailServerType.SMTP);
+        p.setMailUsername(null);
+        p.setMailPaassword(null);
+        parametersService.update(p);
+        assertEquals("", field(open(MailSettingsTab.class), "Username").getValue());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.component.textfield.PasswordField;
 import com.vaadin.flow.component.textfield.TextField;
 
+import java.util.Objects;
 import java.util.Optional;
 
 import javax.annotation.PostConstruct;
@@ -151,12 +152,12 @@ public class MailSettingsTab extends VerticalLayout
             return;
         }
 
-        hostField.setValue(parameters.getMailHost());
+        hostField.setValue(Objects.toString(parameters.getMailHost(), ""));
         portField.setValue(Optional.ofNullable(parameters.getMailPort())
                 .map(Object::toString)
                 .orElse(""));
-        usernameField.setValue(parameters.getMailUsername());
-        passwordField.setValue(parameters.getMailPaassword());
+        usernameField.setValue(Objects.toString(parameters.getMailUsername(), ""));
+        passwordField.setValue(Objects.toString(parameters.getMailPaassword(), ""));
 
         if(mailServerType == MailServerType.EXCHANGE)
         {

@@ -10,6 +10,7 @@ import com.vaadin.flow.component.checkbox.CheckboxGroup;
 import com.vaadin.flow.component.textfield.EmailField;
 import com.welremex.ispe.db.entity.Person;
 import com.welremex.ispe.db.entity.enumeration.Role;
+import com.welremex.ispe.service.PersonService;
 import com.welremex.ispe.ui.UiTestBase;
 import com.welremex.ispe.ui.common.ConfirmationDialog;
 import com.welremex.ispe.ui.views.settings.SettingsView;
@@ -21,8 +22,14 @@ import java.util.stream.Collectors;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.*;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 class UserManagementTest extends UiTestBase {
+
+    @Autowired
+    private PersonService personService;
 
     @BeforeEach
     void signInAsAdmin() {
@@ -154,6 +161,13 @@ class UserManagementTest extends UiTestBase {
         click("Delete");
         confirm();
         assertNull(persons.findByLoginName(person.getLoginName()));
+    }
+
+    @Test
+    void signedInLoginWithoutPersonIsNoCurrentPerson() {
+        SecurityContextHolder.getContext().setAuthentication(
+                new UsernamePasswordAuthenticationToken("deleted" + System.nanoTime(), null, List.of()));
+        assertTrue(personService.getCurrentlyLoggedPerson().isEmpty());
     }
 
     @Test
