@@ -9,8 +9,6 @@ import com.vaadin.flow.component.orderedlayout.FlexComponent;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 
-import java.io.Serializable;
-
 public class ConfirmationDialog extends Dialog {
     private final Button confirmButton;
     private final Button cancelButton;
@@ -36,13 +34,11 @@ public class ConfirmationDialog extends Dialog {
         horizontalLayout.setSpacing(true);
 
         confirmButton = new Button(confirmButtonText);
-        confirmButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable)
-                        e -> close());
+        confirmButton.addClickListener(e -> close());
         confirmButton.setClassName("primary-btn");
 
         cancelButton = new Button("Cancel");
-        cancelButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable)
-                        e -> close());
+        cancelButton.addClickListener(e -> close());
         cancelButton.focus();
 
         HorizontalLayout buttonsWrapper = new HorizontalLayout(confirmButton, cancelButton);

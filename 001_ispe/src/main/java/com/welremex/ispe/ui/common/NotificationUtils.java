@@ -1,7 +1,5 @@
 package com.welremex.ispe.ui.common;
 
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.Text;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.icon.Icon;
@@ -10,8 +8,6 @@ import com.vaadin.flow.component.notification.Notification;
 import com.vaadin.flow.component.notification.NotificationVariant;
 import com.vaadin.flow.component.orderedlayout.FlexComponent;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
-
-import java.io.Serializable;
 
 /**
  * Utility class for easy notifications
@@ -57,8 +53,7 @@ public final class NotificationUtils {
         if (duration < 1) {
             Button closeButton = new Button(new Icon(VaadinIcon.CLOSE));
             closeButton.getElement().setAttribute("aria-label", "Close");
-            closeButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable)
-                    event -> notification.close());
+            closeButton.addClickListener(event -> notification.close());
 
             layout.add(closeButton);
         }

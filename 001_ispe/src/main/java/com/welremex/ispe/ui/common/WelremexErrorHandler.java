@@ -3,13 +3,10 @@ package com.welremex.ispe.ui.common;
 import com.welremex.ispe.shared.WelremexException;
 import com.vaadin.flow.component.notification.Notification;
 import com.vaadin.flow.component.notification.NotificationVariant;
-import com.vaadin.flow.server.ErrorHandler;
 import com.vaadin.flow.server.ServiceInitEvent;
 import com.vaadin.flow.server.SessionInitEvent;
 import com.vaadin.flow.server.SessionInitListener;
 import com.vaadin.flow.server.VaadinServiceInitListener;
-
-import java.io.Serializable;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -29,7 +26,7 @@ public class WelremexErrorHandler implements VaadinServiceInitListener, SessionI
 
 
         // sets an Vaadin Framework error handler
-        event.getSession().setErrorHandler((ErrorHandler & Serializable) errorEvent -> {
+        event.getSession().setErrorHandler(errorEvent -> {
 
             Throwable t = errorEvent.getThrowable();
             if (t instanceof WelremexException) {

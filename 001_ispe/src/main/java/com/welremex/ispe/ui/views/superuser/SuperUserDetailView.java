@@ -13,8 +13,6 @@ import com.welremex.ispe.ui.common.LineAwesomeIcon;
 import com.welremex.ispe.ui.common.NotificationUtils;
 import com.welremex.ispe.ui.views.MainLayout;
 import com.vaadin.flow.component.AttachEvent;
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
@@ -30,7 +28,6 @@ import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.router.PageTitle;
 import com.vaadin.flow.router.Route;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Objects;
 
@@ -188,7 +185,7 @@ public class SuperUserDetailView extends VerticalLayout implements WelremexView 
 
         Button button = new Button();
         button.setIcon(new LineAwesomeIcon("la la-angle-down"));
-        button.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) e -> {
+        button.addClickListener(e -> {
             if (logGrid.isVisible()) {
                 button.setIcon(new LineAwesomeIcon("la la-angle-down"));
                 logGrid.setVisible(false);
@@ -257,26 +254,26 @@ public class SuperUserDetailView extends VerticalLayout implements WelremexView 
 
             Button approve = new Button("Approve");
             approve.setClassName("primary-btn");
-            approve.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) e -> onApproveClick());
+            approve.addClickListener(e -> onApproveClick());
             buttonsLayout.add(approve);
 
             Button reject = new Button("Reject");
-            reject.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) e -> onRejectClick());
+            reject.addClickListener(e -> onRejectClick());
             buttonsLayout.add(reject);
 
             Button clarify = new Button("Clarify");
-            clarify.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) e -> supervisorOnClarifyClick());
+            clarify.addClickListener(e -> supervisorOnClarifyClick());
             buttonsLayout.add(clarify);
 
         } else if (currentPerson.getRoles().contains(Role.USER)) {
 
             Button clarify = new Button("Clarify");
-            clarify.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) e -> userOnClarifyClick());
+            clarify.addClickListener(e -> userOnClarifyClick());
             buttonsLayout.add(clarify);
         }
 
         Button back = new Button("Back");
-        back.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) e -> onBackClick());
+        back.addClickListener(e -> onBackClick());
         buttonsLayout.add(back);
 
         add(buttonsLayout);

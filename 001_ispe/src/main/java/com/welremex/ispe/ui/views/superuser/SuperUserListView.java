@@ -6,7 +6,6 @@ import com.welremex.ispe.service.SuperUserService;
 import com.welremex.ispe.ui.common.WelremexView;
 import com.welremex.ispe.ui.views.MainLayout;
 import com.vaadin.flow.component.AttachEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
@@ -15,7 +14,6 @@ import com.vaadin.flow.component.tabs.Tabs;
 import com.vaadin.flow.router.PageTitle;
 import com.vaadin.flow.router.Route;
 
-import java.io.Serializable;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
@@ -83,7 +81,7 @@ public class SuperUserListView extends VerticalLayout implements WelremexView {
         tabs = new Tabs(usageToApproveTab, approvedUsageTab, rejectedUsageTab, customFilterTab);
         tabs.addClassName("margin-top");
 
-        tabs.addSelectedChangeListener((ComponentEventListener<Tabs.SelectedChangeEvent> & Serializable) e -> {
+        tabs.addSelectedChangeListener(e -> {
             if (e.getPreviousTab().getId().equals(e.getSelectedTab().getId())) {
                 return;
             }

@@ -3,12 +3,9 @@ package com.welremex.ispe.ui.views.superuser;
 import com.welremex.ispe.db.entity.SuperUserRequest;
 import com.welremex.ispe.model.superuser.SuperUserRequestState;
 import com.welremex.ispe.ui.common.WelremexGrid;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.grid.Grid;
-import com.vaadin.flow.component.grid.ItemClickEvent;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class SuperUserRequestGrid extends WelremexGrid<SuperUserRequest> {
@@ -21,7 +18,7 @@ public class SuperUserRequestGrid extends WelremexGrid<SuperUserRequest> {
         addClassName("margin-top");
         setSelectionMode(Grid.SelectionMode.NONE);
 
-        this.addItemClickListener((ComponentEventListener<ItemClickEvent<SuperUserRequest>> & Serializable) e -> {
+        this.addItemClickListener(e -> {
             if (e.getClickCount() == 2) {
                 getUI().ifPresent(ui -> {
                     ComponentUtil.setData(ui, SuperUserDetailView.REQUEST_PARAM_KEY, e.getItem());
