@@ -40,7 +40,7 @@ public class WelremexGrid<E extends IdEntity> extends Grid<E> {
     }
 
     public E getSelected() {
-        return (E) this.asSingleSelect().getValue();
+        return this.asSingleSelect().getValue();
     }
 
     private void delete(Long itemId) {

@@ -16,7 +16,6 @@ import com.vaadin.flow.component.AttachEvent;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
-import com.vaadin.flow.component.html.Anchor;
 import com.vaadin.flow.component.html.H1;
 import com.vaadin.flow.component.html.H2;
 import com.vaadin.flow.component.html.H3;
@@ -179,9 +178,6 @@ public class SuperUserDetailView extends VerticalLayout implements WelremexView 
         SapLogGrid logGrid = new SapLogGrid();
         logGrid.setVisible(false);
         logGrid.init(request.getSapLogs());
-
-        Anchor link = new Anchor();
-        link.add(new LineAwesomeIcon("la la-angle-down"));
 
         Button button = new Button();
         button.setIcon(new LineAwesomeIcon("la la-angle-down"));
