@@ -39,9 +39,9 @@ public class Time {
 
     public static Date dayStartDate(Date date) {
         var zonedDateTime = date.toInstant().atZone(ZoneId.systemDefault());
-        var nextDayStart = zonedDateTime.toLocalDate().atStartOfDay();
+        var dayStart = zonedDateTime.toLocalDate().atStartOfDay();
 
-        return toDate(nextDayStart.atZone(ZoneId.systemDefault()));
+        return toDate(dayStart.atZone(ZoneId.systemDefault()));
     }
 
     public static Date toDate(LocalDate localDate) {

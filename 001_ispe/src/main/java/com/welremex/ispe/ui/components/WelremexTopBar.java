@@ -37,7 +37,7 @@ public class WelremexTopBar extends Header {
     Button logoutBtn = new Button(person.getFullname(), new Icon(VaadinIcon.SIGN_OUT));
 
     logoutBtn.addClassName("topbar-user-mng");
-    logoutBtn.addClickListener(menuItemClickEvent -> {
+    logoutBtn.addClickListener(click -> {
       getUI().ifPresent(ui -> {
         ui.getSession().close();
         SecurityContextHolder.clearContext();

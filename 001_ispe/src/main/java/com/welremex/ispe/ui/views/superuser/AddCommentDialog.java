@@ -43,9 +43,9 @@ public abstract class AddCommentDialog extends Dialog {
 		HorizontalLayout buttonsLayout = new HorizontalLayout();
 		buttonsLayout.setSpacing(true);
 		
-		Button reject = new Button("Add comment");
-		reject.addClickListener(e -> onRejectClick());
-		buttonsLayout.add(reject);
+		Button addButton = new Button("Add comment");
+		addButton.addClickListener(e -> onAddClick());
+		buttonsLayout.add(addButton);
 		
 		Button back = new Button("Cancel");
 		back.addClickListener(e -> close());
@@ -54,7 +54,7 @@ public abstract class AddCommentDialog extends Dialog {
 		form.add(buttonsLayout);
 	}
 	
-	private void onRejectClick() {
+	private void onAddClick() {
 		NotificationUtils.showSuccess("Comment added.");
 		onCommentAdded();
 		close();

@@ -48,20 +48,20 @@ public class SuperUserCustomFilterTab extends VerticalLayout {
 		add(filterLayout);
 
 		fromDatePicker = new DatePicker("From");
-		FormLayout formLayout = new FormLayout(fromDatePicker);
-		filterLayout.add(formLayout);
+		FormLayout fromDateLayout = new FormLayout(fromDatePicker);
+		filterLayout.add(fromDateLayout);
 
 		toDatePicker = new DatePicker("To");
-		FormLayout formLayout2 = new FormLayout(toDatePicker);
-		filterLayout.add(formLayout2);
+		FormLayout toDateLayout = new FormLayout(toDatePicker);
+		filterLayout.add(toDateLayout);
 
 		stateComboBox = new ComboBox<>("Time Period");
 		stateComboBox.setWidth("210px");
 		stateComboBox.setItems(SuperUserRequestState.values());
 		stateComboBox.setValue(SuperUserRequestState.USED);
 		stateComboBox.setItemLabelGenerator(SuperUserRequestState::getCaption);
-		FormLayout formLayout3 = new FormLayout(stateComboBox);
-		filterLayout.add(formLayout3);
+		FormLayout stateLayout = new FormLayout(stateComboBox);
+		filterLayout.add(stateLayout);
 
 		Button button = new Button("Filter", new Icon(VaadinIcon.FILTER));
 		button.addClassName("margin-top");

@@ -21,10 +21,10 @@ public class ActivateLicenseDialog extends Dialog
     protected final TextField licenseKey = new TextField("License Key");
 
 
-    public ActivateLicenseDialog(LicenseTab csvService, LicenseService companyRepository)
+    public ActivateLicenseDialog(LicenseTab licenseTab, LicenseService licenseService)
     {
-        this.licenseTab = csvService;
-        this.licenseService = companyRepository;
+        this.licenseTab = licenseTab;
+        this.licenseService = licenseService;
 
         add(layout);
         setWidth("650px");

@@ -18,7 +18,7 @@ public class TestEmailDialog extends Dialog
 
     private final FormLayout layout = new FormLayout();
 
-    protected final TextField licenseKey = new TextField("Your email");
+    protected final TextField email = new TextField("Your email");
 
 
     public TestEmailDialog(EmailService emailService, Parameters params)
@@ -43,8 +43,8 @@ public class TestEmailDialog extends Dialog
         instruction.setWidth("100%");
         layout.add(instruction);
 
-        licenseKey.setWidth("100%");
-        layout.add(licenseKey);
+        email.setWidth("100%");
+        layout.add(email);
 
     }
 
@@ -53,10 +53,10 @@ public class TestEmailDialog extends Dialog
         HorizontalLayout buttonsLayout = new HorizontalLayout();
         buttonsLayout.setSpacing(true);
 
-        Button save = new Button("Send test email message");
-        save.setClassName("primary-btn");
-        save.addClickListener(e -> this.onActivateClick());
-        buttonsLayout.add(save);
+        Button send = new Button("Send test email message");
+        send.setClassName("primary-btn");
+        send.addClickListener(e -> this.onSendClick());
+        buttonsLayout.add(send);
 
         Button cancel = new Button("Cancel");
         cancel.addClickListener(e -> close());
@@ -65,13 +65,13 @@ public class TestEmailDialog extends Dialog
         layout.add(buttonsLayout);
     }
 
-    private void onActivateClick()
+    private void onSendClick()
     {
         NotificationUtils.showInfo("Sending test email. This might take up to a minute.");
 
         try
         {
-            emailService.sendTestMail(params, licenseKey.getValue());
+            emailService.sendTestMail(params, email.getValue());
             NotificationUtils.showSuccess("Test message sent, check your email.");
             close();
         }
