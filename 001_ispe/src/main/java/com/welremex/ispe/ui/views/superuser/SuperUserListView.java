@@ -117,7 +117,7 @@ public class SuperUserListView extends VerticalLayout implements WelremexView {
         if (suShowFilter != null && (Boolean) suShowFilter) {
             // Index 3 represents Filter Tab.
             tabs.setSelectedIndex(3);
-            changeTabContent(TAB_IDS.get(3));
+            changeTabContent(CUSTOM_FILTER_TAB_ID);
             tabChanged = true;
             ComponentUtil.setData(ui, SUPER_USER_SHOW_FILTER, false);
         } else {
@@ -126,7 +126,7 @@ public class SuperUserListView extends VerticalLayout implements WelremexView {
             if (suShowNew != null && (Boolean) suShowNew) {
                 // Index 0 represents Usages to Approve Tab.
                 tabs.setSelectedIndex(0);
-                changeTabContent(TAB_IDS.get(0));
+                changeTabContent(USAGES_TO_APPROVE_TAB_ID);
                 tabChanged = true;
                 ComponentUtil.setData(ui, SUPER_USER_SHOW_NEW, false);
             }
