@@ -23,7 +23,7 @@ public class Main {
 		String lastName = "User";
 		String fullname = "Jco Test User";
 	
-		UserDetail detail = new UserDetail();
+		UserDetail detail;
 		SAPMiddleware app = new SAPMiddleware();
 		List<ConnectionDetail> connections = new ArrayList<ConnectionDetail>();
 		SAPDestination sapDestination = SAPDestination.getInstance();

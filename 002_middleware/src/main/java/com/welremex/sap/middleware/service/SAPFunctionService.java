@@ -187,12 +187,12 @@ public class SAPFunctionService {
 		function = getFunctionByName("BAPI_USER_PROFILES_ASSIGN");
 		function.getImportParameterList().setValue("USERNAME", user);
 
-		JCoTable Table_Profile = function.getTableParameterList().getTable(
+		JCoTable profileTable = function.getTableParameterList().getTable(
 				"PROFILES");
-		Table_Profile.appendRows(1);
-		Table_Profile.setRow(0);
-		Table_Profile.setValue("BAPIPROF", "SAP_ALL");
-		Table_Profile.setValue("BAPITYPE", "S");
+		profileTable.appendRows(1);
+		profileTable.setRow(0);
+		profileTable.setValue("BAPIPROF", "SAP_ALL");
+		profileTable.setValue("BAPITYPE", "S");
 
 		try {
 			executeFunction();

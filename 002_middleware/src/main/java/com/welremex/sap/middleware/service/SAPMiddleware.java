@@ -51,7 +51,7 @@ public class SAPMiddleware {
 	public ArrayList<AuditLog> getAuditReport(String connectionId,
 			String auditLevel, String externalUser, String startTimeStamp,
 			String endTimeStamp, String desiredUser) {
-		ArrayList<AuditLog> auditLog = new ArrayList<AuditLog>();
+		ArrayList<AuditLog> auditLog;
 
 		SAPFunctionService sapFunctionService = new SAPFunctionService(
 				connectionId);
